@@ -1,0 +1,60 @@
+// Stand-in for the AdvancedWebView library, which no registry here serves: a WebView with the
+// members this app calls, written from its callers.
+package im.delight.android.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public class AdvancedWebView extends WebView {
+
+    public interface Listener {
+        void onPageStarted(String url, Bitmap favicon);
+
+        void onPageFinished(String url);
+
+        void onPageError(int errorCode, String description, String failingUrl);
+
+        void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent);
+
+        void onExternalPageRequest(String url);
+    }
+
+    protected Listener listener;
+
+    public AdvancedWebView(Context context) {
+        super(context);
+    }
+
+    public AdvancedWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setListener(Activity activity, Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setMixedContentAllowed(boolean allowed) {
+        getSettings().setMixedContentMode(allowed ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+    }
+
+    public boolean onBackPressed() {
+        if (canGoBack()) {
+            goBack();
+            return false;
+        }
+        return true;
+    }
+
+    public void onDestroy() {
+        destroy();
+    }
+
+    // starts no screen of its own (no file chooser), so no result is its own
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    }
+}
