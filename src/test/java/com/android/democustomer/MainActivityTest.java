@@ -42,14 +42,13 @@ public class MainActivityTest {
     MainActivity activity;
     ShadowActivity shadow;
 
-    MainActivity launch(int announcements) {
+    void launch(int announcements) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("IS_SHOW_ANNOUNCEMENTS_SECTION", announcements);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         shadow = shadowOf(activity);
         shadow.clearNextStartedActivities();
-        return activity;
     }
 
     String loaded() {
@@ -134,6 +133,7 @@ public class MainActivityTest {
     @Test
     public void externalLinkWithoutTargetIsSwallowedAndOtherLinksStay() {
         assertTrue(open("https://p.example/externallink"));
+        assertNull(shadow.getNextStartedActivity());
         assertFalse(open("https://portal.example/fr/orders"));
         assertNull(shadow.getNextStartedActivity());
     }
