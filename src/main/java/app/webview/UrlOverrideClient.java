@@ -62,6 +62,7 @@ public class UrlOverrideClient extends WebViewClient {
                     intentBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (url.contains("twitter")) {
                         activity.shareRefferalCodeViaTwitter(url);
+                        return true;
                     } else {
                         intentBrowser.setPackage("com.android.chrome");
                     }
@@ -114,6 +115,7 @@ public class UrlOverrideClient extends WebViewClient {
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
             activity.startActivity(intent);
+            return;
         } catch (ActivityNotFoundException e) {
             // no non-browser app handles the link; the custom tab below opens it
         }

@@ -54,7 +54,7 @@ public class AdvancedWebView extends WebView {
         destroy();
     }
 
-    // starts no screen of its own (no file chooser), so no result is its own
+    // no file chooser here, so no result is its own
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 }

@@ -1,5 +1,5 @@
 package com.android.democustomer;
 
-/** Constants of the app; MainActivity implements it and uses none of them yet. */
+/** Constants of the app, none yet. */
 public interface Constants {
 }

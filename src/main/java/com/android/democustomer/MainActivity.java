@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity
     public Handler handler = new Handler();
     public int fromPush = 0;
     public int showAnnouncements = 0;
+    public GoogleApiClient googleApiClient;
 
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 10; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/84.0.4147.135 Mobile Safari/535.19";
 
@@ -177,6 +178,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         webView.onDestroy();
+        if (googleApiClient != null) googleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -229,8 +231,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 124 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
+        if (requestCode == 124 && grantResults.length > 0 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API).build();
             googleApiClient.connect();
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
@@ -108,12 +110,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void externalLinkTriesAnAppThenACustomTab() {
+    public void externalLinkTriesAnAppThenACustomTab() throws Exception {
         assertTrue(open(EXTERNAL + "https://shop.example/a"));
-        assertEquals("https://shop.example/a", shadow.getNextStartedActivity().getDataString());
         Intent app = shadow.getNextStartedActivity();
         assertEquals("https://shop.example/a", app.getDataString());
         assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER) != 0);
+        assertNull(shadow.getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addCategory(Intent.CATEGORY_DEFAULT);
+        browser.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName(activity, TrackWebActivity.class), browser);
+        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, EXTERNAL + "https://shop.example/b");
+        assertEquals("https://shop.example/b", shadow.getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -139,17 +149,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void twitterLinkIsSharedAndOpened() {
+    public void twitterLinkIsShared() {
         assertTrue(open(EXTERNAL + "https://twitter.com/share?text=code"));
-        assertEquals("https://twitter.com/share?text=code", shadow.getNextStartedActivity().getDataString());
         Intent share = shadow.getNextStartedActivity();
         assertEquals("com.twitter.android", share.getPackage());
         assertEquals("https://twitter.com/share?text=code", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test
     public void locationIsSwitchedOnOnlyWhenTheSettingsNeedIt() {
         launch(0);
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         activity.onRequestPermissionsResult(124, new String[]{"location"}, new int[]{0});
         LocationSettingsCallback callback = new LocationSettingsCallback(activity);
         callback.onResult(new LocationSettingsResult(Status.RESULT_SUCCESS));

@@ -11,8 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start, Robolectric as host: the device id, the push token (ShadowFirebaseInstanceId), optional
- * -Dannouncement=1 and -Dlink=URL the page opens; prints what the app did. Not a test. */
+/** The README's start, Robolectric as host: prints what the app did. Not a test. */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
