@@ -61,7 +61,7 @@ public class UrlOverrideClient extends WebViewClient {
                     Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(35)));
                     intentBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (url.contains("twitter")) {
-                        activity.shareRefferalCodeViaTwitter(url);
+                        activity.shareReferralCodeViaTwitter(url);
                         return true;
                     } else {
                         intentBrowser.setPackage("com.android.chrome");

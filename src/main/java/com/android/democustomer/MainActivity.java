@@ -251,16 +251,16 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    public void shareRefferalCodeViaTwitter(final String referralCode) {
+    public void shareReferralCodeViaTwitter(final String url) {
         try {
             Intent tweetIntent = new Intent(Intent.ACTION_SEND);
             tweetIntent.setType("text/plain");
             tweetIntent.setPackage("com.twitter.android");
-            tweetIntent.putExtra(Intent.EXTRA_TEXT, referralCode.substring(35));
+            tweetIntent.putExtra(Intent.EXTRA_TEXT, url.substring(35));
             this.startActivity(tweetIntent);
 
         } catch (ActivityNotFoundException ex) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(referralCode.substring(35)));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(35)));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setPackage("com.android.chrome");
             this.startActivity(i);
