@@ -73,7 +73,7 @@ public class UrlOverrideClient extends WebViewClient {
                         activity.startActivity(intentBrowser);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         customchromeTabsforAPI30(url.substring(35));
                     } else {
                         customchromeTabs(url.substring(35));
@@ -110,8 +110,7 @@ public class UrlOverrideClient extends WebViewClient {
 
     private void customchromeTabsforAPI30(String paramURL) {
         try {
-            String url = paramURL;
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramURL))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
             activity.startActivity(intent);
