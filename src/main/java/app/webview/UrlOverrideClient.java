@@ -58,20 +58,7 @@ public class UrlOverrideClient extends WebViewClient {
             String param = uri.getQueryParameter("url");
             if (param != null) {
                 if (url.contains("twitter")) {
-                    Intent intentBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(35)));
-                    intentBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (url.contains("twitter")) {
-                        activity.shareReferralCodeViaTwitter(url);
-                        return true;
-                    } else {
-                        intentBrowser.setPackage("com.android.chrome");
-                    }
-                    try {
-                        activity.startActivity(intentBrowser);
-                    } catch (ActivityNotFoundException ex) {
-                        intentBrowser.setPackage(null);
-                        activity.startActivity(intentBrowser);
-                    }
+                    activity.shareReferralCodeViaTwitter(url);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         customchromeTabsforAPI30(url.substring(35));
